@@ -82,7 +82,7 @@ public class getSecureFile {
 				if (sTemp.equalsIgnoreCase("true") || sTemp.equalsIgnoreCase("false")) {
 					bCheckCertificate = Boolean.valueOf(sTemp);
 				} else {
-					sTemp = "ERROR: arg[3] the [CHECK CERTIFICATE FLAG] is a boolean, not [" + sTemp + "]";
+					sTemp = "ERROR: arg[2] the [CHECK CERTIFICATE FLAG] is a boolean, not [" + sTemp + "]";
 					throw new MyGeneralException(sTemp);
 				} // if
 
