@@ -32,18 +32,27 @@ public class GetSecureFileTest {
 	private final List<Process> servers = new ArrayList<>();
 	private String sOutput = "";
 
+	//
+	//  save /etc/wgetrc and the file to serve
+	//
 	@BeforeEach
 	void saveWgetrc() throws Exception {
 		savedWgetrc = Files.readAllBytes(WGETRC);
 		Files.writeString(Files.createDirectory(tempDir.resolve("srv")).resolve("report.txt"), CONTENT);
 	} // saveWgetrc
 
+	//
+	//  put /etc/wgetrc back as it was
+	//
 	@AfterEach
 	void restoreWgetrc() throws Exception {
 		Files.write(WGETRC, savedWgetrc);
 		Files.deleteIfExists(WGETRC_TEMP);
 	} // restoreWgetrc
 
+	//
+	//  stop the servers the test started
+	//
 	@AfterEach
 	void stopServers() {
 		servers.forEach(Process::destroy);
@@ -86,17 +95,26 @@ public class GetSecureFileTest {
 		throw new MyGeneralException("server did not start on port [" + iPort + "]");
 	} // startServer
 
+	//
+	//  a port that nothing listens on
+	//
 	private static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		} // try
 	} // freePort
 
+	//
+	//  start the stand-in file server for alice / s3cret
+	//
 	private void startFileServer(int iPort) throws Exception {
 		startServer(iPort, "java", Path.of("stubs/BasicAuthFileServer.java").toAbsolutePath().toString(),
 				String.valueOf(iPort), "alice", "s3cret", ".");
 	} // startFileServer
 
+	//
+	//  the download through the stand-in server, flag false
+	//
 	@Test
 	void downloadsFileAndRestoresWgetrc() throws Exception {
 		int iPort = freePort();
@@ -108,6 +126,9 @@ public class GetSecureFileTest {
 		assertFalse(Files.exists(WGETRC_TEMP));
 	} // downloadsFileAndRestoresWgetrc
 
+	//
+	//  self-signed HTTPS: flag true fails, flag false downloads
+	//
 	@Test
 	void checkCertificateFlag() throws Exception {
 		int iPort = freePort();
@@ -125,6 +146,9 @@ public class GetSecureFileTest {
 		assertEquals(CONTENT, Files.readString(tempDir.resolve("report.txt")));
 	} // checkCertificateFlag
 
+	//
+	//  wrong password: the server refuses the download
+	//
 	@Test
 	void refusedDownloadFails() throws Exception {
 		int iPort = freePort();
@@ -134,6 +158,9 @@ public class GetSecureFileTest {
 		assertFalse(Files.exists(tempDir.resolve("report.txt")));
 	} // refusedDownloadFails
 
+	//
+	//  bad arguments and credentials files fail before wgetrc is touched
+	//
 	@Test
 	void inputErrorsFailAndLeaveWgetrc() throws Exception {
 		String sUrl = "http://127.0.0.1:1/report.txt";
