@@ -105,11 +105,13 @@ public class GetSecureFileTest {
 	} // freePort
 
 	//
-	//  start the stand-in file server for alice / s3cret
+	//  start the stand-in file server for alice / s3cret; returns the served file's URL
 	//
-	private void startFileServer(int iPort) throws Exception {
+	private String startFileServer() throws Exception {
+		int iPort = freePort();
 		startServer(iPort, "java", Path.of("stubs/BasicAuthFileServer.java").toAbsolutePath().toString(),
 				String.valueOf(iPort), "alice", "s3cret", ".");
+		return "http://127.0.0.1:" + iPort + "/report.txt";
 	} // startFileServer
 
 	//
@@ -117,9 +119,7 @@ public class GetSecureFileTest {
 	//
 	@Test
 	void downloadsFileAndRestoresWgetrc() throws Exception {
-		int iPort = freePort();
-		startFileServer(iPort);
-		assertEquals(0, run("http://127.0.0.1:" + iPort + "/report.txt", credentials("alice<%>s3cret"), "false"), sOutput);
+		assertEquals(0, run(startFileServer(), credentials("alice<%>s3cret"), "false"), sOutput);
 		assertTrue(sOutput.endsWith("PASS\n"), sOutput);
 		assertEquals(CONTENT, Files.readString(tempDir.resolve("report.txt")));
 		assertArrayEquals(savedWgetrc, Files.readAllBytes(WGETRC));
@@ -151,9 +151,7 @@ public class GetSecureFileTest {
 	//
 	@Test
 	void refusedDownloadFails() throws Exception {
-		int iPort = freePort();
-		startFileServer(iPort);
-		assertEquals(1, run("http://127.0.0.1:" + iPort + "/report.txt", credentials("alice<%>wrong"), "false"), sOutput);
+		assertEquals(1, run(startFileServer(), credentials("alice<%>wrong"), "false"), sOutput);
 		assertTrue(sOutput.endsWith("FAIL\n") && sOutput.contains("failed to download file"), sOutput);
 		assertFalse(Files.exists(tempDir.resolve("report.txt")));
 	} // refusedDownloadFails
