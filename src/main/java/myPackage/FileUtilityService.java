@@ -1,8 +1,13 @@
 package myPackage;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Set;
 
 //
 //  FileUtilityService runs OS commands (wget, mv, rm) and
@@ -50,8 +55,8 @@ public class FileUtilityService {
 			error.start();
 			output.start();
 
-			error.join(3000);
-			output.join(3000);
+			error.join();
+			output.join();
 
 			final int returnCode = proc.waitFor();
 
@@ -92,8 +97,10 @@ public class FileUtilityService {
 		line2 = "password=" + password + "\n";
 
 		try {
-			// create output stream on supplied file
-			foStream = new FileOutputStream(src);
+			// create output stream on supplied file, readable by its owner alone
+			foStream = Channels.newOutputStream(FileChannel.open(Path.of(src),
+					Set.of(StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE),
+					PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------"))));
 			// write the credentials to file
 			foStream.write(line1.getBytes());
 			foStream.write(line2.getBytes());

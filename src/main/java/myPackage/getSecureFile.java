@@ -61,6 +61,7 @@ public class getSecureFile {
 		String sPassword = "";
 		String sWgetrc = "/etc/wgetrc";
 		String sWgetrcTemp = sWgetrc + "_Temp";
+		boolean bWgetrcMoved = false;
 		
 		try {			
 			// need to check if enough arguments were entered on the command line,
@@ -110,6 +111,7 @@ public class getSecureFile {
 						sTemp = "ERROR: failed to move file [" + sWgetrc + "] to [" + sWgetrcTemp +"]";
 						throw new MyGeneralException(sTemp);
 					} // if
+					bWgetrcMoved = true;
 					
 					// set static methods
 					FileUtilityService.setUsername(sUserName);
@@ -155,6 +157,11 @@ public class getSecureFile {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// put the original wgetrc back, so no credentials stay in it
+			if (bWgetrcMoved) {
+				FileUtilityService.deleteFile(sWgetrc);
+				FileUtilityService.moveFile(sWgetrcTemp, sWgetrc);
+			} // if
 			bResult = false;
 			System.out.println("FAIL (exception): failed to get requested file");
 		} finally {

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
@@ -141,20 +142,34 @@ public class GetSecureFileTest {
 
 		assertEquals(1, run(sUrl, sCredentials, "true"), sOutput);
 		assertFalse(Files.exists(tempDir.resolve("report.txt")));
-		restoreWgetrc();
 		assertEquals(0, run(sUrl, sCredentials, "FALSE"), sOutput);
 		assertEquals(CONTENT, Files.readString(tempDir.resolve("report.txt")));
 	} // checkCertificateFlag
 
 	//
-	//  wrong password: the server refuses the download
+	//  wrong password: the server refuses the download, and the original wgetrc is put back
 	//
 	@Test
 	void refusedDownloadFails() throws Exception {
 		assertEquals(1, run(startFileServer(), credentials("alice<%>wrong"), "false"), sOutput);
 		assertTrue(sOutput.endsWith("FAIL\n") && sOutput.contains("failed to download file"), sOutput);
 		assertFalse(Files.exists(tempDir.resolve("report.txt")));
+		assertArrayEquals(savedWgetrc, Files.readAllBytes(WGETRC));
+		assertFalse(Files.exists(WGETRC_TEMP));
 	} // refusedDownloadFails
+
+	//
+	//  the wgetrc with the credentials is readable by its owner alone
+	//
+	@Test
+	void wgetrcFileIsOwnerOnly() throws Exception {
+		Path pFile = tempDir.resolve("wgetrc");
+		FileUtilityService.setUsername("alice");
+		FileUtilityService.setPassword("s3cret");
+		assertTrue(FileUtilityService.createWgetrcFile(pFile.toString()));
+		assertEquals("user=alice\npassword=s3cret\n", Files.readString(pFile));
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(pFile)));
+	} // wgetrcFileIsOwnerOnly
 
 	//
 	//  bad arguments and credentials files fail before wgetrc is touched
