@@ -14,7 +14,7 @@ import java.io.FileInputStream;
 
 public class getSecureFile {
 	//
-	//  static read
+	//  readFile
     //	- read the credentialsFile from local disk
 	//
 	private static String readFile(String fileToRead) {
@@ -43,7 +43,7 @@ public class getSecureFile {
 		
 		// file contents are in buffer array
 		return new String(buffer);
-	} // read		
+	} // readFile		
 	
 	//
 	//  main
