@@ -102,7 +102,7 @@ public class getSecureFile {
 					sPassword = credentialsArray[1];
 					
 					// time activity
-					Long startMilliSec = System.currentTimeMillis();
+					long startMilliSec = System.currentTimeMillis();
 
 					// move wgetrc to a temp file (restored once wget complete)
 					bResult = FileUtilityService.moveFile(sWgetrc,sWgetrcTemp);
@@ -151,7 +151,7 @@ public class getSecureFile {
 					} // if	
 					
 					// time activity
-					Long stopMilliSec = System.currentTimeMillis();
+					long stopMilliSec = System.currentTimeMillis();
 					System.out.println("getting file took [" + (stopMilliSec - startMilliSec) + "] mSec");
 				} // if
 			}
